@@ -690,18 +690,15 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 		int currentMinute = t.minute;
 		int currentSecond = t.second;
 		
-		// Only hours 21 to 23 push the target to the next day, because the comparison is strictly
-		// greater than 20.
-		if(currentHour > 20)
+		// From 20:00 on, today's 20:00 is past, so hours 20 to 23 push the target to the next day.
+		if(currentHour >= 20)
 		{
 			standardHour = 20 + 24;
 		}
 		
 		// Seconds from now until the next 20:00 alarm time, converted to milliseconds below.
 		// Example at 14:30:15: 72000 - 52215 = 19785 seconds. At 21:10:00 the target hour is 44,
-		// giving 158400 - 76200 = 82200 seconds, which is 22h50m ahead. Between 20:00:00 and
-		// 20:59:59 the hour is not above 20, so the result is zero or negative and the alarm time
-		// is already past.
+		// giving 158400 - 76200 = 82200 seconds, which is 22h50m ahead.
 		long timeDelayDaily = standardHour * 3600 - (currentHour * 3600 + currentMinute * 60 + currentSecond);
 		timeDelayDaily *= 1000;
 		

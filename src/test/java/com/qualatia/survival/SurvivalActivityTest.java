@@ -271,17 +271,14 @@ public class SurvivalActivityTest {
 	@Test
 	public void notificationScheduleFollowsIdAndCancelRemovesIt() throws Exception {
 		SurvivalActivity activity = start();
-		// Android's own clock, which android.text.format.Time reads, starts at 0 under Robolectric.
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-		Calendar eight = Calendar.getInstance();
-		eight.setTimeInMillis(System.currentTimeMillis());
-		if (eight.get(Calendar.HOUR_OF_DAY) > 20)
-			eight.add(Calendar.DAY_OF_MONTH, 1);
-		eight.set(Calendar.HOUR_OF_DAY, 20);
-		eight.set(Calendar.MINUTE, 0);
-		eight.set(Calendar.SECOND, 0);
-		eight.set(Calendar.MILLISECOND, 0);
-		long at2000 = eight.getTimeInMillis();
+		// Android's own clock, which android.text.format.Time reads, is set to 20:30 local time:
+		// the next 20:00 is 23.5 hours ahead.
+		Calendar evening = Calendar.getInstance();
+		evening.set(Calendar.HOUR_OF_DAY, 20);
+		evening.set(Calendar.MINUTE, 30);
+		evening.set(Calendar.SECOND, 0);
+		SystemClock.setCurrentTimeMillis(evening.getTimeInMillis());
+		long at2000 = System.currentTimeMillis() + (23 * 60 + 30) * 60 * 1000L;
 
 		call(activity, "internalSetNotification", 2, 0L, "t", "m");
 		assertTrue(Math.abs(alarms(activity).getNextScheduledAlarm().triggerAtTime - at2000 - DAY * 1000) < 2000);
