@@ -56,12 +56,12 @@ public class SurvivalActivityTest {
 		return Robolectric.buildActivity(SurvivalActivity.class, intent).setup();
 	}
 
-	private static SurvivalActivity start() {
+	static SurvivalActivity start() {
 		return launch().get();
 	}
 
 	/** Calls a method by name as Unity's bridge does, then lets the main looper run. */
-	private static Object call(Object activity, String name, Object... args) throws Exception {
+	static Object call(Object activity, String name, Object... args) throws Exception {
 		for (Method method : SurvivalActivity.class.getDeclaredMethods()) {
 			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
 				method.setAccessible(true);

@@ -1,19 +1,10 @@
 package com.qualatia.survival;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,9 +20,7 @@ public class UnityHostExample {
 
 	@Test
 	public void playUnity() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		SurvivalActivity activity = Robolectric.buildActivity(SurvivalActivity.class, launch).setup().get();
+		SurvivalActivity activity = SurvivalActivityTest.start();
 		System.out.println("Android started " + activity.getClass().getName());
 		printStandIns();
 
@@ -45,18 +34,9 @@ public class UnityHostExample {
 	}
 
 	private void call(SurvivalActivity activity, String name, Object... args) throws Exception {
-		for (Method method : SurvivalActivity.class.getDeclaredMethods()) {
-			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-				method.setAccessible(true);
-				Object result = method.invoke(activity, args);
-				shadowOf(Looper.getMainLooper()).idle();
-				System.out.println("Unity called " + name + Arrays.toString(args)
-						+ (method.getReturnType() == void.class ? "" : " -> " + result));
-				printStandIns();
-				return;
-			}
-		}
-		throw new NoSuchMethodException(name);
+		Object result = SurvivalActivityTest.call(activity, name, args);
+		System.out.println("Unity called " + name + Arrays.toString(args) + (result == null ? "" : " -> " + result));
+		printStandIns();
 	}
 
 	private void printStandIns() {
