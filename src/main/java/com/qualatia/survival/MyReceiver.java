@@ -43,8 +43,7 @@ public class MyReceiver extends BroadcastReceiver
         // From Android O a notification needs a channel; recreating an existing channel is
         // allowed, so doing it on every broadcast is harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel mChannel = new NotificationChannel(channelID, channelName, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             mNM.createNotificationChannel(mChannel);
 
             Notification.Builder builder = new Notification.Builder(context, channelID);
@@ -54,8 +53,7 @@ public class MyReceiver extends BroadcastReceiver
                     .setContentTitle(title)
                     .setContentText(text)
                     .setColor(Color.parseColor(ColorStr1));
-            Notification notification = builder.build();
-            mNM.notify(id, notification);
+            mNM.notify(id, builder.build());
 
             Log.i("Notification", "onReceive" + text);
         }else {
@@ -77,8 +75,7 @@ public class MyReceiver extends BroadcastReceiver
                         .setContentText(text);
             }
 
-            Notification notification = builder.build();
-            mNM.notify(id, notification);
+            mNM.notify(id, builder.build());
 
             Log.i("Notification", "onReceive" + text);
         }

@@ -13,7 +13,6 @@ import android.os.Message;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.doodlemobile.gamecenter.Platform;
@@ -142,13 +141,11 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 	
 	private void _internalDirectToMarket(){
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		String temp = "market://details?id=" + getPackageName();
-		intent.setData(Uri.parse(temp) );
+		intent.setData(Uri.parse("market://details?id=" + getPackageName()));
 		try {
 			startActivity(intent);
 		} catch (Exception e) {
-			Toast toast = Toast.makeText(this, "Market Not Work", Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, "Market Not Work", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -384,11 +381,9 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
         		}
         );
         
-        new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mSph = new SharedPreferencesHelper(this, "survival");
         // The flag is stored as a string, and anything but "1" counts as not ad-free.
-        String strAdFree = mSph.getValue(ADFREE_NAME, FALSE_STRING);
-        mIsAdFree = TRUE_STRING.equals(strAdFree);
+        mIsAdFree = TRUE_STRING.equals(mSph.getValue(ADFREE_NAME, FALSE_STRING));
 
 		Platform.getServerTime();
         timeLimitedOfferStartTime = mSph.getLong(TIME_LIMITED_OFFER_START_TIME, 0);
@@ -569,17 +564,16 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 	 * cycle wraps. From the initial bonusCount -1 the first index is 0.
 	 */
 	private int GetBonusDayCount(long serverTime){
-		long timeNow = serverTime;
-		Log.e("ServerTime!!!!", "serverTime : " + timeNow);
+		Log.e("ServerTime!!!!", "serverTime : " + serverTime);
 		Log.e("ServerTime!!!!", "bonusTime : " + bonusTime);
-		Log.e("ServerTime!!!!", "curDay : " + timeNow/DAY);
+		Log.e("ServerTime!!!!", "curDay : " + serverTime/DAY);
 		Log.e("ServerTime!!!!", "bonusDay : " + bonusTime/DAY);
-		if(timeNow == -1)
+		if(serverTime == -1)
 			return -2;
 		// Both times are in seconds, so dividing by DAY gives whole day numbers. Offset is how
 		// many calendar-day boundaries have passed since the last claim. With a stored bonusTime
 		// of 0, any valid server time gives offset >= 1.
-		long offset = (long)(timeNow/DAY - bonusTime/DAY);
+		long offset = serverTime/DAY - bonusTime/DAY;
 		if(offset >= 1){ 
 			return (bonusCount + 1) % 7;
 		}
@@ -597,12 +591,11 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 	 * keeps growing without a modulo, and the 0..6 wrap happens only in GetBonusDayCount.
 	 */
 	public void SetBonusDay(long serverTime){
-		long timeNow = serverTime;
-		if(timeNow != -1){
-			long offset = (long)(timeNow/DAY - bonusTime/DAY);
+		if(serverTime != -1){
+			long offset = serverTime/DAY - bonusTime/DAY;
 			if(offset >= 1){ 
 				bonusCount = bonusCount + 1;
-				bonusTime = timeNow;
+				bonusTime = serverTime;
 				mSph.putInt(DAILY_BONUS_DAY_NAME, bonusCount);
 				mSph.putLong(DAILY_BONUS_DAY_TIME, bonusTime);
 			}
@@ -647,7 +640,7 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 	 * Same boundary counting as difSec, done in minutes.
 	 */
 	private int difMin(long lastT, long curT){
-		return (int)((curT / (1000 * 60) - lastT / (1000 * 60)) / 1);
+		return (int)(curT / (1000 * 60) - lastT / (1000 * 60));
 	}
 	
 	public void internalCancelNotification(int id){
@@ -664,8 +657,7 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 	}
 	
 	public void internalSetNotification(int id, long delay, String title, String message){
-		 String type = "type";
-		 SetNotification(id, ActivityName, delay, title, message, type);
+		 SetNotification(id, ActivityName, delay, title, message, "type");
 	}
 	 
 	 public void SetNotification(int id, String unityClass, long delay, String title, String message, String type){
