@@ -683,9 +683,9 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 		int currentSecond = t.second;
 		
 		// From 20:00 on, today's 20:00 is past, so hours 20 to 23 push the target to the next day.
-		if(currentHour >= 20)
+		if(currentHour >= standardHour)
 		{
-			standardHour = 20 + 24;
+			standardHour += 24;
 		}
 		
 		// Seconds from now until the next 20:00 alarm time, converted to milliseconds below.
@@ -695,9 +695,7 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 		timeDelayDaily *= 1000;
 		
 		long tmpDelay = System.currentTimeMillis() + timeDelayDaily;
-		// 24 * 3600 * 1000 = 86400000. This is an int product that still fits before it is widened
-		// to long.
-		long dayInMillis = 24 * 3600 * 1000;
+		long dayInMillis = DAY * 1000;
 				
 		 // The id picks the schedule. Ids 1 to 5 fire once at the daily 20:00 target plus 0, 1, 2,
 		 // 3 or 6 days. Id 6 repeats weekly starting 13 days after the target. Ids 7 and 8 ignore
