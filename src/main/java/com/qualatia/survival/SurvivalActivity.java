@@ -29,16 +29,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SurvivalActivity extends UnityPlayerActivityNew {
-	private static final Rect FEATRURE_VIEW_RECT_MIDDLE = new Rect(0, 394, 800, 480);
-	private static final Rect FEATRURE_VIEW_RECT_LEFT = new Rect(0, 394, 600, 480);
-	private static final Rect FEATRURE_VIEW_RECT_RIGHT = new Rect(200, 394, 800, 480);
-	private static final Rect FEATRURE_VIEW_RECT_MIDDLE_LONG = new Rect(70, 394, 730, 480);
+	private static final Rect FEATURE_VIEW_RECT_MIDDLE = new Rect(0, 394, 800, 480);
+	private static final Rect FEATURE_VIEW_RECT_LEFT = new Rect(0, 394, 600, 480);
+	private static final Rect FEATURE_VIEW_RECT_RIGHT = new Rect(200, 394, 800, 480);
+	private static final Rect FEATURE_VIEW_RECT_MIDDLE_LONG = new Rect(70, 394, 730, 480);
 	
 	
 	
 	private long startTime;
 	private SharedPreferencesHelper mSph;
-	private Rect featrueViewRect;
+	private Rect featureViewRect;
 	private boolean isLowAPILevel;
 	//--Ad Display
 	private int Vertical;
@@ -76,7 +76,7 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 	private MyHandler myHandler = new MyHandler();
 	private final int HANDLER_RATING = 0;
 	private final int HANDLER_FEATURE_VIEW_SHOW = 1;
-	private final int HANDLER_FEATRUE_VIEW_HIDE = 2;
+	private final int HANDLER_FEATURE_VIEW_HIDE = 2;
 	private final int HANDLER_FEATURE_SCREEN_DISABLE = 3;
 	private final int HANDLER_FAKE_LOADING_HIDE = 5;
 	private final int HANDLER_MOREGAMES = 6;
@@ -99,11 +99,11 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 
 
 	private String unityBillingObjectName = "Platform";
-	private String unityPurcaseSuccessFunName = "onPurcaseSuccess";
+	private String unityPurchaseSuccessFunName = "onPurcaseSuccess";
 	
 	//----ServerTime
-	private long currentSeverTime = 0;
-	private final String LAST_SEVER_TIME_NAME = "last_server_time";
+	private long currentServerTime = 0;
+	private final String LAST_SERVER_TIME_NAME = "last_server_time";
 	//---- Harts
 	private int hartCount = 0;
 	private long currentHartTime = 0;
@@ -183,8 +183,8 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 	 * is chosen.
 	 */
 	private void _internalShowFeatureView(){
-		if (featrueViewRect != null && Platform.getActivity() != null) {
-			Message msg = Message.obtain(Platform.getHandler(this), 5, 14, Vertical, featrueViewRect);
+		if (featureViewRect != null && Platform.getActivity() != null) {
+			Message msg = Message.obtain(Platform.getHandler(this), 5, 14, Vertical, featureViewRect);
 			Platform.getHandler(this).sendMessage(msg);
 		}
 	}
@@ -236,29 +236,29 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 		// keep whatever Vertical was last set, which is 0 if the default never ran.
 		if(!mIsAdFree){
 			if(pos == 1){
-				if(featrueViewRect == FEATRURE_VIEW_RECT_LEFT){
+				if(featureViewRect == FEATURE_VIEW_RECT_LEFT){
 					return;
 				}
-				featrueViewRect = FEATRURE_VIEW_RECT_LEFT;
+				featureViewRect = FEATURE_VIEW_RECT_LEFT;
 			}
 			else if(pos == 2){
-				if(featrueViewRect == FEATRURE_VIEW_RECT_RIGHT){
+				if(featureViewRect == FEATURE_VIEW_RECT_RIGHT){
 					return;
 				}
-				featrueViewRect = FEATRURE_VIEW_RECT_RIGHT;
+				featureViewRect = FEATURE_VIEW_RECT_RIGHT;
 			}
 			else if(pos == 3){
-				if(featrueViewRect == FEATRURE_VIEW_RECT_MIDDLE_LONG){
+				if(featureViewRect == FEATURE_VIEW_RECT_MIDDLE_LONG){
 					return;
 				}
-				featrueViewRect = FEATRURE_VIEW_RECT_MIDDLE_LONG;
+				featureViewRect = FEATURE_VIEW_RECT_MIDDLE_LONG;
 			}
 			else{
-				if(featrueViewRect == FEATRURE_VIEW_RECT_MIDDLE){
+				if(featureViewRect == FEATURE_VIEW_RECT_MIDDLE){
 					return;
 				}
 				Vertical = 12;
-				featrueViewRect = FEATRURE_VIEW_RECT_MIDDLE;
+				featureViewRect = FEATURE_VIEW_RECT_MIDDLE;
 			}
 			myHandler.sendEmptyMessage(HANDLER_FEATURE_VIEW_SHOW);
 		}
@@ -273,8 +273,8 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 	 * internalShowFeatureView call re-show, since the identity check no longer matches.
 	 */
 	private void internalHideFeatureView(){
-		featrueViewRect = null;
-		myHandler.sendEmptyMessage(HANDLER_FEATRUE_VIEW_HIDE);
+		featureViewRect = null;
+		myHandler.sendEmptyMessage(HANDLER_FEATURE_VIEW_HIDE);
 	}
 	
 	private void disposeIAP(){
@@ -606,9 +606,9 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 	 * Passing 1 backdates the start by 48 hours, so the remaining time reads about zero and the
 	 * current offer counts as finished. Any other value starts a fresh 48-hour window now.
 	 */
-	private void internalSaveTimeLimitedOffer(int isCompleteCurrentTimLimitedOffer){
+	private void internalSaveTimeLimitedOffer(int isCompleteCurrentTimeLimitedOffer){
 		timeLimitedOfferStartTime = System.currentTimeMillis();
-		if(isCompleteCurrentTimLimitedOffer == 1){
+		if(isCompleteCurrentTimeLimitedOffer == 1){
 			// 172800 * 1000 is computed in int (172800000), which still fits.
 			timeLimitedOfferStartTime -= LIMITED_TIME * 1000; 
 		}
@@ -694,7 +694,7 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 		long timeDelayDaily = standardHour * 3600 - (currentHour * 3600 + currentMinute * 60 + currentSecond);
 		timeDelayDaily *= 1000;
 		
-		long tmpDelay = System.currentTimeMillis() + timeDelayDaily;
+		long dailyAlarmTime = System.currentTimeMillis() + timeDelayDaily;
 		long dayInMillis = DAY * 1000;
 				
 		 // The id picks the schedule. Ids 1 to 5 fire once at the daily 20:00 target plus 0, 1, 2,
@@ -703,29 +703,29 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 		 // sets no alarm.
 		 if(id == 1)
 		 {
-			 am.set(AlarmManager.RTC_WAKEUP, tmpDelay, PendingIntent.getBroadcast(unityActivity, id, intent,PendingIntent.FLAG_UPDATE_CURRENT));
+			 am.set(AlarmManager.RTC_WAKEUP, dailyAlarmTime, PendingIntent.getBroadcast(unityActivity, id, intent,PendingIntent.FLAG_UPDATE_CURRENT));
 		 }
 		 else if(id == 2)
 		 {
-			 am.set(AlarmManager.RTC_WAKEUP, tmpDelay + dayInMillis, PendingIntent.getBroadcast(unityActivity, id, intent,PendingIntent.FLAG_UPDATE_CURRENT));
+			 am.set(AlarmManager.RTC_WAKEUP, dailyAlarmTime + dayInMillis, PendingIntent.getBroadcast(unityActivity, id, intent,PendingIntent.FLAG_UPDATE_CURRENT));
 		 }
 		 else if(id == 3)
 		 {
-			 am.set(AlarmManager.RTC_WAKEUP, tmpDelay + dayInMillis * 2, PendingIntent.getBroadcast(unityActivity, id, intent,PendingIntent.FLAG_UPDATE_CURRENT));
+			 am.set(AlarmManager.RTC_WAKEUP, dailyAlarmTime + dayInMillis * 2, PendingIntent.getBroadcast(unityActivity, id, intent,PendingIntent.FLAG_UPDATE_CURRENT));
 		 }
 		 else if(id == 4)
 		 {
-			 am.set(AlarmManager.RTC_WAKEUP, tmpDelay + dayInMillis * 3, PendingIntent.getBroadcast(unityActivity, id, intent,PendingIntent.FLAG_UPDATE_CURRENT));
+			 am.set(AlarmManager.RTC_WAKEUP, dailyAlarmTime + dayInMillis * 3, PendingIntent.getBroadcast(unityActivity, id, intent,PendingIntent.FLAG_UPDATE_CURRENT));
 		 }
 		 else if(id == 5)
 		 {
-			 am.set(AlarmManager.RTC_WAKEUP, tmpDelay + dayInMillis * 6, PendingIntent.getBroadcast(unityActivity, id, intent,PendingIntent.FLAG_UPDATE_CURRENT));
+			 am.set(AlarmManager.RTC_WAKEUP, dailyAlarmTime + dayInMillis * 6, PendingIntent.getBroadcast(unityActivity, id, intent,PendingIntent.FLAG_UPDATE_CURRENT));
 		 }
 		 else if(id == 6)
 		 {
 			 // Weekly repeat interval: 7 * 86400000 = 604800000 ms.
 			 long interval = 7 * dayInMillis;
-			 am.setRepeating(AlarmManager.RTC_WAKEUP, tmpDelay + dayInMillis * 13, interval, PendingIntent.getBroadcast(unityActivity, id, intent,PendingIntent.FLAG_UPDATE_CURRENT));
+			 am.setRepeating(AlarmManager.RTC_WAKEUP, dailyAlarmTime + dayInMillis * 13, interval, PendingIntent.getBroadcast(unityActivity, id, intent,PendingIntent.FLAG_UPDATE_CURRENT));
 		 }
 		 else if(id == 7)
 		 {
@@ -827,7 +827,7 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 			case HANDLER_FEATURE_VIEW_SHOW:
 				_internalShowFeatureView();
 				break;
-			case HANDLER_FEATRUE_VIEW_HIDE:
+			case HANDLER_FEATURE_VIEW_HIDE:
 				_internalHideFeatureView();
 				break;
 			case HANDLER_FEATURE_SCREEN_DISABLE:
@@ -888,91 +888,91 @@ public class SurvivalActivity extends UnityPlayerActivityNew {
 			new HintGood(this, SKU_ID[0], COINS_ADD[0], false) {
 				@Override
 				public void onPurchaseSuccess(Purchase purchase) {
-					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[0]);
+					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[0]);
 					flurryEvent_onChargeCoin(1);
 				}
 			},
 			new HintGood(this, SKU_ID[1], COINS_ADD[1], true) {
 				@Override
 				public void onPurchaseSuccess(Purchase purchase) {
-					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[1]); 
+					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[1]); 
 					flurryEvent_onChargeCoin(2);
 				}
 			},
 			new HintGood(this, SKU_ID[2], COINS_ADD[2], true) {
 				@Override
 				public void onPurchaseSuccess(Purchase purchase) {
-					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[2]); 
+					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[2]); 
 					flurryEvent_onChargeCoin(3);
 				}
 			},
 			new HintGood(this, SKU_ID[3], COINS_ADD[3], true) {
 				@Override
 				public void onPurchaseSuccess(Purchase purchase) {
-					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[3]); 
+					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[3]); 
 					flurryEvent_onChargeCoin(4);
 				}
 			},
 			new HintGood(this, SKU_ID[4], COINS_ADD[4], true) {
 				@Override
 				public void onPurchaseSuccess(Purchase purchase) {
-					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[4]); 
+					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[4]); 
 					flurryEvent_onChargeCoin(5);
 				}
 			},
 			new HintGood(this, SKU_ID[5], COINS_ADD[5], true) {
 				@Override
 				public void onPurchaseSuccess(Purchase purchase) {				
-					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[5]); 
+					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[5]); 
 					flurryEvent_onChargeCoin(6);
 				}
 			},
 			new HintGood(this, SKU_ID[6], COINS_ADD[6], false) {
 				@Override
 				public void onPurchaseSuccess(Purchase purchase) {					
-					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[6]); 
+					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[6]); 
 					flurryEvent_onChargeGem(1);
 				}
 			},
 			new HintGood(this, SKU_ID[7], COINS_ADD[7], true) {
 				@Override
 				public void onPurchaseSuccess(Purchase purchase) {				
-					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[7]); 
+					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[7]); 
 					flurryEvent_onChargeGem(2);
 				}
 			},
 			new HintGood(this, SKU_ID[8], COINS_ADD[8], true) {
 				@Override
 				public void onPurchaseSuccess(Purchase purchase) {
-					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[8]); 
+					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[8]); 
 					flurryEvent_onChargeGem(3);
 				}
 			},
 			new HintGood(this, SKU_ID[9], COINS_ADD[9], true) {
 				@Override
 				public void onPurchaseSuccess(Purchase purchase) {			
-					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[9]); 
+					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[9]); 
 					flurryEvent_onChargeGem(4);
 				}
 			},
 			new HintGood(this, SKU_ID[10], COINS_ADD[10], true) {
 				@Override
 				public void onPurchaseSuccess(Purchase purchase) {
-					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[10]); 
+					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[10]); 
 					flurryEvent_onChargeGem(5);
 				}
 			},
 			new HintGood(this, SKU_ID[11], COINS_ADD[11], true) {
 				@Override
 				public void onPurchaseSuccess(Purchase purchase) {					
-					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[11]); 
+					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[11]); 
 					flurryEvent_onChargeGem(6);
 				}
 			},
 			new HintGood(this, SKU_ID[12], COINS_ADD[12], true) {
 				@Override
 				public void onPurchaseSuccess(Purchase purchase) {					
-					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[12]); 
+					UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[12]); 
 					flurryEvent_onChargeGem(7);
 				}
 			}
